@@ -7,11 +7,9 @@ public abstract class Job {
     protected static final AtomicReferenceFieldUpdater<Job, JobHandle> stateUpdater =
             AtomicReferenceFieldUpdater.newUpdater(Job.class, JobHandle.class, "state");
 
-    protected final boolean active;
     private volatile JobHandle state;
 
     protected Job(boolean active) {
-        this.active = active;
     }
 
     public abstract boolean isReady();
