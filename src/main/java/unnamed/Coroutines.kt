@@ -192,14 +192,28 @@ class DispatchedContinuable(@JvmField val continuation: Continuable) : Continuab
 }
 
 /**
- * Kind 2: whether any element is copyable. Kinds 3 and 4: the context rebuilt element by element,
- * each copyable one as its copy for a child.
+ * Kind 2: whether any element is copyable. Kinds 3 and 4: the context rebuilt element by element.
+ * Kind 4 adds each copyable one as its copy for a child. Kind 3 merges a copyable one with the
+ * element of the same key in [leftover], which it then drops from [leftover], or else adds it as its
+ * copy for a child when [newChild] is set and unchanged when not.
  */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
-class ContextFoldOp(private val kind: Int) : (Any?, CoroutineContext.Element) -> Any? {
-    override fun invoke(acc: Any?, element: CoroutineContext.Element): Any? =
-        if (kind == 2) acc as Boolean || element is CopyableThreadContextElement<*>
-        else (acc as ExecutionContext) + (if (element is CopyableThreadContextElement<*>) element.copyForChild() else element)
+class ContextFoldOp(
+    private val kind: Int,
+    var leftover: ExecutionContext = EmptyContext.INSTANCE,
+    private val newChild: Boolean = true,
+) : (Any?, CoroutineContext.Element) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(acc: Any?, element: CoroutineContext.Element): Any? {
+        if (kind == 2) return acc as Boolean || element is CopyableThreadContextElement<*>
+        if (element !is CopyableThreadContextElement<*>) return (acc as ExecutionContext) + element
+        val match = if (kind == 3) leftover[element.key] else null
+        if (match == null) {
+            return (acc as ExecutionContext) + (if (kind == 4 || newChild) element.copyForChild() else element)
+        }
+        leftover = leftover.minusKey(element.key)
+        return (acc as ExecutionContext) + (element as CopyableThreadContextElement<Any?>).mergeForChild(match)
+    }
 }
 
 class ContextMarker : AbstractCoroutineContextElement(KEY) {

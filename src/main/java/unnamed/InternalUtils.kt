@@ -401,10 +401,10 @@ abstract class InternalUtils {
             if (!hasMatch && !otherHasMatch) {
                 return context.plus(other)
             }
-            val foldOp = ContextFoldOp(3)
+            val foldOp = ContextFoldOp(3, other, flag)
             val empty = EmptyContext.INSTANCE
             return (context.fold(empty, foldOp) as ExecutionContext).plus(
-                (if (otherHasMatch) other.fold(empty, ContextFoldOp(4)) else other) as ExecutionContext
+                (if (otherHasMatch) foldOp.leftover.fold(empty, ContextFoldOp(4)) else foldOp.leftover) as ExecutionContext
             )
         }
 

@@ -254,6 +254,16 @@ public class UtilitiesTest {
     assertEquals(1, merged.get(firstKey).generation);
     assertEquals(1, merged.get(secondKey).generation);
     assertEquals(name, merged.get(CoroutineName.Key));
+
+    CoroutineContext kept =
+        InternalUtils.mergeContexts(
+            new Copyable(firstKey, 0),
+            new Copyable(firstKey, 5).plus(new Copyable(secondKey, 0)),
+            false);
+    assertEquals(5, kept.get(firstKey).generation);
+    assertEquals(1, kept.get(secondKey).generation);
+    kept = InternalUtils.mergeContexts(new Copyable(firstKey, 0), name, false);
+    assertEquals(0, kept.get(firstKey).generation);
   }
 
   @Test
