@@ -3,19 +3,16 @@ package unnamed
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlinx.coroutines.CopyableThreadContextElement
 
 // The coroutine machinery InternalUtils runs on.
 
-typealias ExecutionContext = CoroutineContext
-typealias Continuable = kotlin.coroutines.Continuation<Any?>
-
-class EmptyContext { companion object { @JvmField val INSTANCE: ExecutionContext = EmptyCoroutineContext } }
-class UnitValue { companion object { @JvmField val INSTANCE: Unit = Unit } }
-class SuspendMarker { companion object { @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED } }
 class ActiveState private constructor() {
     override fun toString() = "Active"
     companion object { @JvmField val INSTANCE = ActiveState() }
@@ -31,7 +28,7 @@ object CoroutineSupport {
     @JvmField val CLOSED = NamedToken("CLOSED", 8)
 
     @JvmStatic
-    fun intercepted(continuation: Continuable): Continuable =
+    fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> =
         continuation.context[ContinuationInterceptor]?.interceptContinuation(continuation) ?: continuation
 }
 
@@ -54,14 +51,11 @@ object Failures {
 
 private fun Result<Any?>.raw(): Any? = exceptionOrNull()?.let { FailureResult(it) } ?: getOrNull()
 
-interface StackFrame {
-    fun getCallerFrame(): StackFrame?
-}
-
 /** A suspended call's frame: runs invokeSuspend on resume and hands its value to the caller. */
-abstract class ContinuationFrame(@JvmField val completion: Continuable) : Continuable, StackFrame {
-    override val context: ExecutionContext get() = completion.context
-    override fun getCallerFrame(): StackFrame? = completion as? StackFrame
+abstract class ContinuationFrame(@JvmField val completion: Continuation<Any?>) : Continuation<Any?>, CoroutineStackFrame {
+    override val context: CoroutineContext get() = completion.context
+    override val callerFrame: CoroutineStackFrame? get() = completion as? CoroutineStackFrame
+    override fun getStackTraceElement(): StackTraceElement? = null
 
     abstract fun invokeSuspend(result: Any?): Any?
 
@@ -72,7 +66,7 @@ abstract class ContinuationFrame(@JvmField val completion: Continuable) : Contin
             completion.resumeWith(Result.failure(e))
             return
         }
-        if (outcome !== SuspendMarker.COROUTINE_SUSPENDED) completion.resumeWith(Result.success(outcome))
+        if (outcome !== COROUTINE_SUSPENDED) completion.resumeWith(Result.success(outcome))
     }
 }
 
@@ -126,12 +120,12 @@ class CompletedState(@JvmField val result: Any?, @JvmField val idempotentResume:
  * A continuation that may be resumed before or after its caller suspends on it: whichever comes
  * second resumes the delegate or returns the result.
  */
-class CancellableTask(@JvmField val delegate: Continuable, @JvmField val resumeMode: Int) : Continuable {
+class CancellableTask(@JvmField val delegate: Continuation<Any?>, @JvmField val resumeMode: Int) : Continuation<Any?> {
     @Volatile @JvmField var decision = UNDECIDED
     @Volatile @JvmField var state: Any? = ActiveState.INSTANCE
     private var parentHandle: ProducerChannel? = null
 
-    override val context: ExecutionContext get() = delegate.context
+    override val context: CoroutineContext get() = delegate.context
 
     fun initCancellability() {
         parentHandle = context[JobHandle.KEY]
@@ -146,7 +140,7 @@ class CancellableTask(@JvmField val delegate: Continuable, @JvmField val resumeM
             val current = decision
             if (current ushr 29 == RESUMED) break
             if (DECISION_UPDATER.compareAndSet(this, current, (SUSPENDED shl 29) or (current and UNDECIDED))) {
-                return SuspendMarker.COROUTINE_SUSPENDED
+                return COROUTINE_SUSPENDED
             }
         }
         val result = (state as CompletedState).result
@@ -179,7 +173,7 @@ class CancellableTask(@JvmField val delegate: Continuable, @JvmField val resumeM
 }
 
 /** A continuation that may hold a reusable CancellableTask. */
-class DispatchedContinuable(@JvmField val continuation: Continuable) : Continuable by continuation {
+class DispatchedContinuable(@JvmField val continuation: Continuation<Any?>) : Continuation<Any?> by continuation {
     @Volatile @JvmField var reusable: Any? = null
 
     override fun toString() = "DispatchedContinuable[" + InternalUtils.toDebugString(continuation) + "]"
@@ -200,19 +194,19 @@ class DispatchedContinuable(@JvmField val continuation: Continuable) : Continuab
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
 class ContextFoldOp(
     private val kind: Int,
-    var leftover: ExecutionContext = EmptyContext.INSTANCE,
+    var leftover: CoroutineContext = EmptyCoroutineContext,
     private val newChild: Boolean = true,
 ) : (Any?, CoroutineContext.Element) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(acc: Any?, element: CoroutineContext.Element): Any? {
         if (kind == 2) return acc as Boolean || element is CopyableThreadContextElement<*>
-        if (element !is CopyableThreadContextElement<*>) return (acc as ExecutionContext) + element
+        if (element !is CopyableThreadContextElement<*>) return (acc as CoroutineContext) + element
         val match = if (kind == 3) leftover[element.key] else null
         if (match == null) {
-            return (acc as ExecutionContext) + (if (kind == 4 || newChild) element.copyForChild() else element)
+            return (acc as CoroutineContext) + (if (kind == 4 || newChild) element.copyForChild() else element)
         }
         leftover = leftover.minusKey(element.key)
-        return (acc as ExecutionContext) + (element as CopyableThreadContextElement<Any?>).mergeForChild(match)
+        return (acc as CoroutineContext) + (element as CopyableThreadContextElement<Any?>).mergeForChild(match)
     }
 }
 

@@ -14,6 +14,11 @@ import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.DeflaterOutputStream
 import java.util.zip.Inflater
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 abstract class InternalUtils {
     companion object {
@@ -55,7 +60,7 @@ abstract class InternalUtils {
         )
 
         @JvmStatic
-        fun toDebugString(continuation: Continuable): String {
+        fun toDebugString(continuation: Continuation<Any?>): String {
             // Dispatched continuations are printed through their own toString only, with no
             // identity suffix.
             if (continuation is DispatchedContinuable) {
@@ -73,11 +78,11 @@ abstract class InternalUtils {
         }
 
         @JvmStatic
-        fun walkCallerFrames(frame: ContinuationFrame, context: ExecutionContext) {
-            var current: StackFrame? = frame
+        fun walkCallerFrames(frame: ContinuationFrame, context: CoroutineContext) {
+            var current: CoroutineStackFrame? = frame
             if (context.get(ContextMarker.KEY) != null) {
                 while (current != null) {
-                    current = current.getCallerFrame()
+                    current = current.callerFrame
                 }
             }
         }
@@ -161,13 +166,13 @@ abstract class InternalUtils {
                     onClose.run()
                     throw e
                 }
-                val suspended = SuspendMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (outcome === suspended) {
                     return suspended
                 }
             }
             onClose.run()
-            return UnitValue.INSTANCE
+            return Unit
         }
 
         @JvmStatic
@@ -395,16 +400,16 @@ abstract class InternalUtils {
         }
 
         @JvmStatic
-        fun mergeContexts(context: ExecutionContext, other: ExecutionContext, flag: Boolean): ExecutionContext {
+        fun mergeContexts(context: CoroutineContext, other: CoroutineContext, flag: Boolean): CoroutineContext {
             val hasMatch = context.fold(false, ContextFoldOp(2)) as Boolean
             val otherHasMatch = other.fold(false, ContextFoldOp(2)) as Boolean
             if (!hasMatch && !otherHasMatch) {
                 return context.plus(other)
             }
             val foldOp = ContextFoldOp(3, other, flag)
-            val empty = EmptyContext.INSTANCE
-            return (context.fold(empty, foldOp) as ExecutionContext).plus(
-                (if (otherHasMatch) foldOp.leftover.fold(empty, ContextFoldOp(4)) else foldOp.leftover) as ExecutionContext
+            val empty = EmptyCoroutineContext
+            return (context.fold(empty, foldOp) as CoroutineContext).plus(
+                (if (otherHasMatch) foldOp.leftover.fold(empty, ContextFoldOp(4)) else foldOp.leftover) as CoroutineContext
             )
         }
 
@@ -529,7 +534,7 @@ abstract class InternalUtils {
         }
 
         @JvmStatic
-        fun getOrCreateCancellable(continuation: Continuable): CancellableTask? {
+        fun getOrCreateCancellable(continuation: Continuation<Any?>): CancellableTask? {
             if (continuation !is DispatchedContinuable) {
                 return CancellableTask(continuation, 1)
             }

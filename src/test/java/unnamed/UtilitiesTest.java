@@ -21,6 +21,8 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 import kotlinx.coroutines.CopyableThreadContextElement;
 import kotlinx.coroutines.CoroutineName;
 import org.junit.Test;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
-  private static final Object SUSPENDED = SuspendMarker.COROUTINE_SUSPENDED;
+  private static final Object SUSPENDED = IntrinsicsKt.getCOROUTINE_SUSPENDED();
 
   /** A caller's continuation that keeps what it is resumed with. */
   static class Sink implements Continuation<Object> {
@@ -65,7 +67,7 @@ public class UtilitiesTest {
     }
 
     @Override
-    public StackFrame getCallerFrame() {
+    public CoroutineStackFrame getCallerFrame() {
       walked++;
       return super.getCallerFrame();
     }
