@@ -718,12 +718,12 @@ abstract class InternalUtils {
 
         @JvmStatic
         fun setUpGeocoderApi(
-            binaryMessenger: PigeonMessenger,
+            binaryMessenger: BinaryMessenger,
             api: GeocoderApi?
         ) {
             // The api's registrar codec is used when an api is present. Otherwise a default codec
             // is enough, because the handlers are only being cleared.
-            val codec: Codec =
+            val codec: DefaultCodec =
                 if (api != null) api.registrar.getCodec() else DefaultCodec(0)
             val defaultConstructorChannel = MessageChannel(
                 binaryMessenger,

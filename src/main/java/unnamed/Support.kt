@@ -5,9 +5,6 @@ import android.os.Build
 
 // The other types InternalUtils uses.
 
-typealias PigeonMessenger = BinaryMessenger
-typealias Codec = DefaultCodec
-
 class HashedKeyArray(@JvmField val hashes: IntArray, @JvmField val keys: Array<Any?>, @JvmField val size: Int)
 
 interface TypeRef
