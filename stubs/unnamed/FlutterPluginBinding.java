@@ -1,15 +1,23 @@
-// Stand-in for Flutter's engine: what the engine hands a plug-in, the application context (a) and
-// the messenger (c).
+// Stand-in for Flutter's engine: what the engine hands a plug-in, the application context and the
+// messenger.
 package unnamed;
 
 import android.content.Context;
 
 public final class FlutterPluginBinding {
-  public final Context a;
-  public final BinaryMessenger c;
+  private final Context applicationContext;
+  private final BinaryMessenger binaryMessenger;
 
-  public FlutterPluginBinding(Context a, BinaryMessenger c) {
-    this.a = a;
-    this.c = c;
+  public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
+    this.applicationContext = applicationContext;
+    this.binaryMessenger = binaryMessenger;
+  }
+
+  public Context getApplicationContext() {
+    return applicationContext;
+  }
+
+  public BinaryMessenger getBinaryMessenger() {
+    return binaryMessenger;
   }
 }

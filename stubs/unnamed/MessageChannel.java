@@ -25,10 +25,6 @@ public final class MessageChannel {
                     result -> reply.reply(codec.encodeMessage(result))));
   }
 
-  public void setHandler(MessageHandler handler) {
-    setMessageHandler(handler);
-  }
-
   public void send(Object message, Reply reply) {
     messenger.send(
         name,

@@ -23,12 +23,12 @@ public final class GeocodingPlugin implements FlutterPlugin {
     // Fails fast with a NullPointerException if the binding has no messenger, before any handler
     // is registered.
     BinaryMessenger messenger =
-        Objects.requireNonNull(binding.c);
+        Objects.requireNonNull(binding.getBinaryMessenger());
     api =
         new GeocodingApi(
             messenger,
             Objects.requireNonNull(
-                binding.a));
+                binding.getApplicationContext()));
     // Reads the shared setup holder before any handler is registered.
     SetupHolder companion = ApiSetup.companion;
     // The instance manager handler comes from the same api, so every channel below shares one
@@ -44,12 +44,12 @@ public final class GeocodingPlugin implements FlutterPlugin {
             boundsCodec,
             null,
             4)
-        .setHandler(new ApiMessageHandler(12, boundsApi));
+        .setMessageHandler(new ApiMessageHandler(12, boundsApi));
     BuildInfoApi buildApi = new BuildInfoApi(10);
     ChannelCodec buildCodec = api.getCodec();
     new MessageChannel(
             messenger, "dev.flutter.pigeon.geocoding_android.Build.getSdkVersion", buildCodec, null, 4)
-        .setHandler(new StaticMessageHandler(16, buildApi));
+        .setMessageHandler(new StaticMessageHandler(16, buildApi));
     ProxyApi listenerApi = new ProxyApi(api);
     ChannelCodec listenerCodec = api.getCodec();
     // The listener constructor channel is registered at every SDK level, so a call on it always
@@ -61,7 +61,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
               listenerCodec,
               null,
               4)
-          .setHandler(new ApiMessageHandler(9, listenerApi));
+          .setMessageHandler(new ApiMessageHandler(9, listenerApi));
     } else {
       new MessageChannel(
               messenger,
@@ -69,7 +69,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
               listenerCodec,
               null,
               4)
-          .setHandler(new StaticMessageHandler(19));
+          .setMessageHandler(new StaticMessageHandler(19));
     }
     HostApiChannels.setUp(messenger, new ProxyHostApi(api));
     GeocoderChannels.setUpHostApi(messenger, new ProxyHostApi(api));
@@ -103,11 +103,11 @@ public final class GeocodingPlugin implements FlutterPlugin {
               boundsCodec,
               null,
               4)
-          .setHandler(null);
+          .setMessageHandler(null);
       DefaultCodec buildCodec = new DefaultCodec(0);
       new MessageChannel(
               messenger, "dev.flutter.pigeon.geocoding_android.Build.getSdkVersion", buildCodec, null, 4)
-          .setHandler(null);
+          .setMessageHandler(null);
       DefaultCodec listenerCodec = new DefaultCodec(0);
       if (Build.VERSION.SDK_INT >= 33) {
         new MessageChannel(
@@ -116,7 +116,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
                 listenerCodec,
                 null,
                 4)
-            .setHandler(null);
+            .setMessageHandler(null);
       } else {
         new MessageChannel(
                 messenger,
@@ -124,7 +124,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
                 listenerCodec,
                 null,
                 4)
-            .setHandler(null);
+            .setMessageHandler(null);
       }
       HostApiChannels.setUp(messenger, null);
       GeocoderChannels.setUpHostApi(messenger, null);
