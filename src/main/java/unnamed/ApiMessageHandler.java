@@ -29,7 +29,7 @@ public final class ApiMessageHandler implements MessageChannel.MessageHandler {
                       GeocoderMessageHandler.number(args, 3).doubleValue(),
                       GeocoderMessageHandler.number(args, 4).doubleValue())
                   : kind == 9 ? api.newGeocodeListener() : api.newLocale((String) args.get(1));
-          api.registrar.geocoderHandler.addDartCreatedInstance(
+          api.registrar.instanceManager.addDartCreatedInstance(
               instance, GeocoderMessageHandler.number(args, 0).longValue());
           return null;
         });

@@ -26,7 +26,7 @@ public final class GeocoderMessageHandler implements MessageChannel.MessageHandl
   private Object call(List<?> args) throws Exception {
     switch (kind) {
       case 0:
-        api.registrar.geocoderHandler.addDartCreatedInstance(
+        api.registrar.instanceManager.addDartCreatedInstance(
             api.pigeon_defaultConstructor((Locale) args.get(1)), number(args, 0).longValue());
         return null;
       case 1:

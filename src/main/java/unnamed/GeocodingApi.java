@@ -6,10 +6,10 @@ import android.content.Context;
 public final class GeocodingApi {
   public final BinaryMessenger messenger;
   public final Context context;
-  public final InstanceManager geocoderHandler = new InstanceManager();
+  public final InstanceManager instanceManager = new InstanceManager();
   /** Set on detach: calls to Dart are dropped from then on. */
   public volatile boolean detached;
-  private final ChannelCodec codec = new ChannelCodec(geocoderHandler);
+  private final ChannelCodec codec = new ChannelCodec(instanceManager);
 
   public GeocodingApi(BinaryMessenger messenger, Context context) {
     this.messenger = messenger;

@@ -33,7 +33,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
     SetupHolder companion = ApiSetup.companion;
     // The instance manager handler comes from the same api, so every channel below shares one
     // instance registry.
-    GeocoderChannels.setUpInstanceManager(messenger, api.geocoderHandler);
+    GeocoderChannels.setUpInstanceManager(messenger, api.instanceManager);
     ProxyApiChannels.setUp(messenger, new ProxyApi(api));
     ProxyApi boundsApi = new ProxyApi(api);
     ChannelCodec boundsCodec = api.getCodec();
@@ -128,7 +128,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
       }
       HostApiChannels.setUp(messenger, null);
       GeocoderChannels.setUpHostApi(messenger, null);
-      InstanceManager instanceManager = api.geocoderHandler;
+      InstanceManager instanceManager = api.instanceManager;
       // Pending release callbacks are removed before the flag is set, so none runs after detach.
       instanceManager.handler.removeCallbacks(instanceManager.releaseTask);
       instanceManager.finalizationStopped = true;

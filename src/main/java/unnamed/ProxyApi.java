@@ -41,7 +41,7 @@ public final class ProxyApi {
       }
 
       private void send(String method, Object value) {
-        registrar.geocoderHandler.handler.post(
+        registrar.instanceManager.handler.post(
             () -> {
               if (!registrar.detached) {
                 new MessageChannel(

@@ -46,7 +46,7 @@ public class GeocodingExample {
     send("Build.getSdkVersion");
     send("Locale.pigeon_defaultConstructor", 1, "en-GB");
     send("Geocoder.pigeon_defaultConstructor", 2, new Ref(1));
-    shadowOf((Geocoder) plugin.api.geocoderHandler.getInstance(2))
+    shadowOf((Geocoder) plugin.api.instanceManager.getInstance(2))
         .setFromLocation(
             List.of(
                 address("10 Downing Street, London", 51.5034, -0.1276),

@@ -39,7 +39,7 @@ public class GeocodingPluginTest {
     address.setAddressLine(0, "1 Main St");
     address.setLatitude(1.5);
     address.setLongitude(2.5);
-    InstanceManager instances = plugin.api.geocoderHandler;
+    InstanceManager instances = plugin.api.instanceManager;
     shadowOf((Geocoder) instances.getInstance(GEOCODER.id())).setFromLocation(List.of(address));
     return instances;
   }
