@@ -8,8 +8,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Method
 import java.util.ConcurrentModificationException
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.DeflaterOutputStream
@@ -144,8 +142,7 @@ abstract class InternalUtils {
                 }
             } else {
                 Checks.throwOnFailure(result)
-                val context = frame.context
-                if (context.get(JobHandle.KEY) !== scope) {
+                if (frame.context.get(JobHandle.KEY) !== scope) {
                     StubHandler.illegalState("awaitClose() can only be invoked from the producer context")
                     return null
                 }
@@ -166,9 +163,8 @@ abstract class InternalUtils {
                     onClose.run()
                     throw e
                 }
-                val suspended = COROUTINE_SUSPENDED
-                if (outcome === suspended) {
-                    return suspended
+                if (outcome === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             }
             onClose.run()
@@ -240,14 +236,14 @@ abstract class InternalUtils {
                         // Each byte takes the top bit of the byte after it as its new low bit, so
                         // the whole 16 bytes shift as one big-endian value. Byte 15 has no
                         // successor and gets its low bit from the folding step below.
-                        doubled[i] = ((((block[i + 1].toInt() shr 7) and 1).toByte().toInt()) or doubled[i].toInt()).toByte()
+                        doubled[i] = (((block[i + 1].toInt() shr 7) and 1) or doubled[i].toInt()).toByte()
                     }
                 }
                 // (block[0] shr 7) is an arithmetic shift of the sign-extended byte, so it yields
                 // all ones when the top bit is set and zero otherwise. Masking with 135 therefore
                 // XORs 0x87 into the last byte only when a bit was shifted out, with no branch.
                 // For example, block[0] = 0x80 gives -1 and 135, while 0x7F gives 0.
-                doubled[15] = ((((block[0].toInt() shr 7) and 135).toByte().toInt()) xor (doubled[15].toInt())).toByte()
+                doubled[15] = (((block[0].toInt() shr 7) and 135) xor doubled[15].toInt()).toByte()
                 return doubled
             }
         }
@@ -261,55 +257,49 @@ abstract class InternalUtils {
                 return false
             }
             if (first is ByteArray && second is ByteArray) {
-                return (first as ByteArray).contentEquals(second as ByteArray)
+                return first.contentEquals(second)
             }
             if (first is kotlin.IntArray && second is kotlin.IntArray) {
-                return (first as kotlin.IntArray).contentEquals(second as kotlin.IntArray)
+                return first.contentEquals(second)
             }
             if (first is kotlin.LongArray && second is kotlin.LongArray) {
-                return (first as kotlin.LongArray).contentEquals(second as kotlin.LongArray)
+                return first.contentEquals(second)
             }
             if (first is kotlin.DoubleArray && second is kotlin.DoubleArray) {
-                val firstArray = first as kotlin.DoubleArray
-                val secondArray = second as kotlin.DoubleArray
-                if (firstArray.size != secondArray.size) {
+                if (first.size != second.size) {
                     return false
                 } else {
-                    for (i in firstArray.indices) {
-                        if (!doubleEquals(firstArray[i], secondArray[i])) {
+                    for (i in first.indices) {
+                        if (!doubleEquals(first[i], second[i])) {
                             return false
                         }
                     }
                     return true
                 }
             } else if (first is kotlin.FloatArray && second is kotlin.FloatArray) {
-                val firstArray = first as kotlin.FloatArray
-                val secondArray = second as kotlin.FloatArray
-                if (firstArray.size != secondArray.size) {
+                if (first.size != second.size) {
                     return false
                 } else {
-                    for (i in firstArray.indices) {
-                        if (!floatEquals(firstArray[i], secondArray[i])) {
+                    for (i in first.indices) {
+                        if (!floatEquals(first[i], second[i])) {
                             return false
                         }
                     }
                     return true
                 }
             } else if (first is kotlin.Array<*> && second is kotlin.Array<*>) {
-                val firstArray = first as kotlin.Array<Any?>
-                val secondArray = second as kotlin.Array<Any?>
-                if (firstArray.size != secondArray.size) {
+                if (first.size != second.size) {
                     return false
                 } else {
-                    for (i in firstArray.indices) {
-                        if (!deepEquals(firstArray[i], secondArray[i])) {
+                    for (i in first.indices) {
+                        if (!deepEquals(first[i], second[i])) {
                             return false
                         }
                     }
                     return true
                 }
             } else if (first is kotlin.collections.List<*> && second is kotlin.collections.List<*>) {
-                if ((first as kotlin.collections.List<Any?>).size != (second as kotlin.collections.List<Any?>).size) {
+                if (first.size != second.size) {
                     return false
                 } else {
                     val iterator = first.iterator()
@@ -322,17 +312,15 @@ abstract class InternalUtils {
                     return true
                 }
             } else if (first is kotlin.collections.Map<*, *> && second is kotlin.collections.Map<*, *>) {
-                val map = first as kotlin.collections.Map<Any?, Any?>
-                val map2 = second as kotlin.collections.Map<Any?, Any?>
-                if (map.size != map2.size) {
+                if (first.size != second.size) {
                     return false
                 } else {
                     // Keys are matched by a linear deepEquals scan rather than by lookup, because
                     // array keys do not hash by content. This makes the comparison quadratic in
                     // map size.
-                    for (entry in map.entries) {
+                    for (entry in first.entries) {
                         val key = entry.key
-                        val iterator = map2.entries.iterator()
+                        val iterator = second.entries.iterator()
                         var match: kotlin.collections.Map.Entry<Any?, Any?>
                         do {
                             if (!iterator.hasNext()) {
@@ -348,9 +336,9 @@ abstract class InternalUtils {
                 }
             } else {
                 return if (first is Double && second is Double) {
-                    doubleEquals((first as Number).toDouble(), (second as Number).toDouble())
+                    doubleEquals(first, second)
                 } else if (first is Float && second is Float) {
-                    floatEquals((first as Number).toFloat(), (second as Number).toFloat())
+                    floatEquals(first, second)
                 } else {
                     first == second
                 }
@@ -441,17 +429,17 @@ abstract class InternalUtils {
                 return 0
             }
             if (o is ByteArray) {
-                return (o as ByteArray).contentHashCode()
+                return o.contentHashCode()
             }
             if (o is kotlin.IntArray) {
-                return (o as kotlin.IntArray).contentHashCode()
+                return o.contentHashCode()
             }
             if (o is kotlin.LongArray) {
-                return (o as kotlin.LongArray).contentHashCode()
+                return o.contentHashCode()
             }
             if (o is kotlin.DoubleArray) {
                 var hash = 1
-                for (d in (o as kotlin.DoubleArray)) {
+                for (d in o) {
                     var value = d
                     // -0.0 is turned into 0.0 before taking the bits, and doubleToLongBits folds
                     // all NaNs to one pattern. This matches doubleEquals.
@@ -464,7 +452,7 @@ abstract class InternalUtils {
                 return hash
             } else if (o is kotlin.FloatArray) {
                 var hash = 1
-                for (f in (o as kotlin.FloatArray)) {
+                for (f in o) {
                     var value = f
                     if (value == 0.0f) {
                         value = 0.0f
@@ -474,19 +462,19 @@ abstract class InternalUtils {
                 return hash
             } else if (o is kotlin.Array<*>) {
                 var hash = 1
-                for (element in o as kotlin.Array<kotlin.Any?>) {
+                for (element in o) {
                     hash = (hash * 31) + deepHashCode(element)
                 }
                 return hash
             } else if (o is kotlin.collections.List<*>) {
                 var hash = 1
-                for (element in o as kotlin.collections.List<kotlin.Any?>) {
+                for (element in o) {
                     hash = (hash * 31) + deepHashCode(element)
                 }
                 return hash
             } else if (o is kotlin.collections.Map<*, *>) {
                 var hash = 0
-                for (entry in (o as kotlin.collections.Map<kotlin.Any?, kotlin.Any?>).entries) {
+                for (entry in o.entries) {
                     // Multiplication binds tighter than xor, so each entry contributes (keyHash *
                     // 31) xor valueHash. Entry hashes are summed, which keeps the result
                     // independent of iteration order.
@@ -498,17 +486,17 @@ abstract class InternalUtils {
             } else {
                 return if (o is Double) {
                     var value = o as Double
-                    if (value.toDouble() == 0.0) {
+                    if (value == 0.0) {
                         value = 0.0
                     }
-                    val bits = java.lang.Double.doubleToLongBits(value.toDouble())
+                    val bits = java.lang.Double.doubleToLongBits(value)
                     (bits xor (bits ushr 32)).toInt()
                 } else if (o is Float) {
                     var value = o as Float
-                    if (value.toFloat() == 0.0f) {
+                    if (value == 0.0f) {
                         value = 0.0f
                     }
-                    java.lang.Float.floatToIntBits(value.toFloat())
+                    java.lang.Float.floatToIntBits(value)
                 } else {
                     o.hashCode()
                 }
@@ -539,8 +527,7 @@ abstract class InternalUtils {
                 return CancellableTask(continuation, 1)
             }
             val claimed = ReuseTokens.CLAIMED
-            @Suppress("UNCHECKED_CAST")
-            val updater = DispatchedContinuable.REUSABLE_UPDATER as AtomicReferenceFieldUpdater<Any, Any?>
+            val updater = DispatchedContinuable.REUSABLE_UPDATER
             var reusable: CancellableTask?
             loop@ while (true) {
                 val state = updater.get(continuation)
@@ -564,8 +551,7 @@ abstract class InternalUtils {
                 }
             }
             if (reusable != null) {
-                @Suppress("UNCHECKED_CAST")
-                val stateUpdater = CancellableTask.STATE_UPDATER as AtomicReferenceFieldUpdater<Any, Any?>
+                val stateUpdater = CancellableTask.STATE_UPDATER
                 val taskState = stateUpdater.get(reusable)
                 var result: CancellableTask? = null
                 // A task that completed with an idempotent resume is detached and not reused, so a
@@ -574,8 +560,7 @@ abstract class InternalUtils {
                 if (taskState is CompletedState && taskState.idempotentResume != null) {
                     reusable.detachChild()
                 } else {
-                    @Suppress("UNCHECKED_CAST")
-                    (CancellableTask.DECISION_UPDATER as AtomicIntegerFieldUpdater<Any>).set(reusable, 536870911)
+                    CancellableTask.DECISION_UPDATER.set(reusable, 536870911)
                     stateUpdater.set(reusable, ActiveState.INSTANCE)
                     result = reusable
                 }
