@@ -29,8 +29,6 @@ public final class GeocodingPlugin implements FlutterPlugin {
             messenger,
             Objects.requireNonNull(
                 binding.getApplicationContext()));
-    // Reads the shared setup holder before any handler is registered.
-    SetupHolder companion = ApiSetup.companion;
     // The instance manager handler comes from the same api, so every channel below shares one
     // instance registry.
     GeocoderChannels.setUpInstanceManager(messenger, api.instanceManager);
@@ -89,8 +87,6 @@ public final class GeocodingPlugin implements FlutterPlugin {
     // nothing.
     if (api != null) {
       api.detached = true;
-      // Reads the shared setup holder before any handler is removed.
-      SetupHolder companion = ApiSetup.companion;
       // Uses the messenger kept from the attach rather than the one in this binding.
       BinaryMessenger messenger = api.messenger;
       GeocoderChannels.setUpInstanceManager(messenger, null);

@@ -8,30 +8,30 @@ public final class TerminalCheckJob extends Job {
     public TerminalCheckJob() {
         super(true);
         setState(null);
-        JobHandle   state       = (JobHandle) stateUpdater.get(this);
+        JobHandle   state       = stateUpdater.get(this);
         LinkNode    link        = state instanceof ForwardLink  ? (ForwardLink) state : null;
         if (link  != null)    {   boolean ready;
             Job         currentJob  = link.getJob();
             // Follows ForwardLink states from job to job. It stops with true at the first ready
             // job and with false at the first state that is no ForwardLink. A cycle of links
             // without a ready job never ends.
-            label: do   {
+            do   {
                 if      (currentJob.isReady()) {
                     ready = true;
-                            break label;
+                            break;
                         }
 
-                JobHandle   nextState   = (JobHandle) stateUpdater.get(currentJob);
+                JobHandle   nextState   = stateUpdater.get(currentJob);
                 LinkNode    nextJob     = nextState
                     instanceof  ForwardLink  ? (ForwardLink) nextState : null;
                 if      (nextJob    == null)    {   ready = false;
-                            break label;
+                            break;
                         }
                 currentJob  = nextJob.getJob();
             }   while (true);
             this.ready  =        ready;
         }   else
-                this.ready  =    Boolean.FALSE;
+                this.ready  =    false;
     }
 
     @Override
