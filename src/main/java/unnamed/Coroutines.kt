@@ -158,7 +158,7 @@ class CancellableTask(@JvmField val delegate: Continuation<Any?>, @JvmField val 
     }
 
     companion object {
-        private const val UNDECIDED = 536870911
+        const val UNDECIDED = 536870911
         private const val SUSPENDED = 1
         private const val RESUMED = 2
 

@@ -52,7 +52,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
     ChannelCodec listenerCodec = api.getCodec();
     // The listener constructor channel is registered at every SDK level, so a call on it always
     // finds a handler. Only the handler type depends on API 33.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       new MessageChannel(
               messenger,
               "dev.flutter.pigeon.geocoding_android.GeocodeListener.pigeon_defaultConstructor",
@@ -105,7 +105,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
               messenger, "dev.flutter.pigeon.geocoding_android.Build.getSdkVersion", buildCodec, null, 4)
           .setMessageHandler(null);
       DefaultCodec listenerCodec = new DefaultCodec(0);
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         new MessageChannel(
                 messenger,
                 "dev.flutter.pigeon.geocoding_android.GeocodeListener.pigeon_defaultConstructor",

@@ -198,7 +198,7 @@ abstract class InternalUtils {
         @Throws(IOException::class)
         fun compress(data: ByteArray): ByteArray {
             // Level 1 favours speed over compression ratio.
-            val deflater = Deflater(1)
+            val deflater = Deflater(Deflater.BEST_SPEED)
             val byteArrayOutputStream = ByteArrayOutputStream()
             try {
                 val deflaterOutputStream = DeflaterOutputStream(byteArrayOutputStream, deflater)
@@ -511,7 +511,7 @@ abstract class InternalUtils {
             // limit is available and the limit is unbounded. For example, maxItems 5 with a system
             // limit of 100 gives 5, while null maxItems gives 100.
             val systemLimit: Int =
-                if (sdkInt < 33 && (sdkInt < 30 || PhotoPickerSupport.extensionVersion() < 2)) Int.MAX_VALUE
+                if (sdkInt < Build.VERSION_CODES.TIRAMISU && (sdkInt < Build.VERSION_CODES.R || PhotoPickerSupport.extensionVersion() < 2)) Int.MAX_VALUE
                 else MediaStore.getPickImagesMaxLimit()
             if (requested != null && requested < systemLimit) {
                 // requested is below systemLimit, which is at most Int.MAX_VALUE, so toIntExact
@@ -560,7 +560,7 @@ abstract class InternalUtils {
                 if (taskState is CompletedState && taskState.idempotentResume != null) {
                     reusable.detachChild()
                 } else {
-                    CancellableTask.DECISION_UPDATER.set(reusable, 536870911)
+                    CancellableTask.DECISION_UPDATER.set(reusable, CancellableTask.UNDECIDED)
                     stateUpdater.set(reusable, ActiveState.INSTANCE)
                     result = reusable
                 }
@@ -726,7 +726,7 @@ abstract class InternalUtils {
             }
             // The API 33 variants are still registered on older devices, but they are answered by
             // a StubHandler rather than the api, so calls get a reply instead of going unhandled.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val fromLocationChannel = MessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.geocoding_android.Geocoder.getFromLocation",
@@ -759,7 +759,7 @@ abstract class InternalUtils {
             if (api != null) fromLocationPreApi33Channel.setMessageHandler(GeocoderMessageHandler(api, 2)) else fromLocationPreApi33Channel.setMessageHandler(
                 null
             )
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val fromLocationNameChannel = MessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.geocoding_android.Geocoder.getFromLocationName",

@@ -183,7 +183,7 @@ public class UtilitiesTest {
     left.resumeWith(Unit.INSTANCE);
     dispatched.reusable = left;
     assertSame(left, InternalUtils.getOrCreateCancellable(dispatched));
-    assertEquals(536870911, left.decision);
+    assertEquals(CancellableTask.UNDECIDED, left.decision);
     assertSame(ActiveState.INSTANCE, left.state);
     assertSame(SUSPENDED, left.getResult());
 
