@@ -22,12 +22,12 @@ public final class TerminalCheckJob extends Job {
                         }
 
                 JobHandle   nextState   = stateUpdater.get(currentJob);
-                LinkNode    nextJob     = nextState
+                LinkNode    nextLink    = nextState
                     instanceof  ForwardLink  ? (ForwardLink) nextState : null;
-                if      (nextJob    == null)    {   ready = false;
+                if      (nextLink   == null)    {   ready = false;
                             break;
                         }
-                currentJob  = nextJob.getJob();
+                currentJob  = nextLink.getJob();
             }   while (true);
             this.ready  =        ready;
         }   else
