@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import android.provider.MediaStore
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
@@ -17,6 +18,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 
 abstract class InternalUtils {
     companion object {
@@ -402,10 +405,10 @@ abstract class InternalUtils {
         }
 
         @JvmStatic
-        fun javaObjectType(type: TypeRef): Class<*> {
+        fun javaObjectType(type: KClass<*>): Class<*> {
             // Primitive classes are mapped to their boxed counterparts, for example int to
             // java.lang.Integer. Non-primitive classes are returned unchanged.
-            val javaClass: Class<*> = (type as ClassTypeRef).getJavaClass()
+            val javaClass: Class<*> = (type as ClassBasedDeclarationContainer).jClass
             if (javaClass.isPrimitive) {
                 when (javaClass.getName()) {
                     "double" -> return java.lang.Double::class.java
@@ -511,7 +514,7 @@ abstract class InternalUtils {
             // limit is available and the limit is unbounded. For example, maxItems 5 with a system
             // limit of 100 gives 5, while null maxItems gives 100.
             val systemLimit: Int =
-                if (sdkInt < Build.VERSION_CODES.TIRAMISU && (sdkInt < Build.VERSION_CODES.R || PhotoPickerSupport.extensionVersion() < 2)) Int.MAX_VALUE
+                if (sdkInt < Build.VERSION_CODES.TIRAMISU && (sdkInt < Build.VERSION_CODES.R || SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) < 2)) Int.MAX_VALUE
                 else MediaStore.getPickImagesMaxLimit()
             if (requested != null && requested < systemLimit) {
                 // requested is below systemLimit, which is at most Int.MAX_VALUE, so toIntExact

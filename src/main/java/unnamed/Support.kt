@@ -1,23 +1,10 @@
 package unnamed
 
-import android.os.ext.SdkExtensions
-import android.os.Build
-
 // The other types InternalUtils uses.
 
 class HashedKeyArray(@JvmField val hashes: IntArray, @JvmField val keys: Array<Any?>, @JvmField val size: Int)
 
-interface TypeRef
-
-class ClassTypeRef(private val type: Class<*>) : TypeRef {
-    fun getJavaClass(): Class<*> = type
-}
-
 class PickerOptions(@JvmField val maxItems: Long?)
-
-object PhotoPickerSupport {
-    @JvmStatic fun extensionVersion(): Int = SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
-}
 
 class InvalidDataException(message: String) : Exception(message)
 

@@ -23,6 +23,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlin.jvm.JvmClassMappingKt;
 import kotlinx.coroutines.CopyableThreadContextElement;
 import kotlinx.coroutines.CoroutineName;
 import org.junit.Test;
@@ -270,8 +271,8 @@ public class UtilitiesTest {
 
   @Test
   public void answersTheSmallerQueries() {
-    assertSame(Integer.class, InternalUtils.javaObjectType(new ClassTypeRef(int.class)));
-    assertSame(String.class, InternalUtils.javaObjectType(new ClassTypeRef(String.class)));
+    assertSame(Integer.class, InternalUtils.javaObjectType(JvmClassMappingKt.getKotlinClass(int.class)));
+    assertSame(String.class, InternalUtils.javaObjectType(JvmClassMappingKt.getKotlinClass(String.class)));
     int limit = MediaStore.getPickImagesMaxLimit();
     assertEquals(limit - 1, InternalUtils.getPickImagesLimit(new PickerOptions(limit - 1L)));
     assertEquals(limit, InternalUtils.getPickImagesLimit(new PickerOptions(limit + 1L)));
