@@ -29,7 +29,7 @@ public final class GeocodingPlugin implements FlutterPlugin {
             messenger,
             Objects.requireNonNull(
                 binding.getApplicationContext()));
-    // The instance manager handler comes from the same api, so every channel below shares one
+    // The instance manager comes from the same api, so every channel below shares one
     // instance registry.
     GeocoderChannels.setUpInstanceManager(messenger, api.instanceManager);
     ProxyApiChannels.setUp(messenger, new ProxyApi(api));
